@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -158,8 +159,7 @@ public class AndroidXMLParsingActivityAgenda extends AppCompatActivity {
 			ArrayList<HashMap<String, String>> menuItems = new ArrayList<HashMap<String, String>>();
 			XMLParser parser = new XMLParser();
 			String xml = "";
-			SharedPreferences prefs = getSharedPreferences(
-					MainActivity.class.getSimpleName(), Context.MODE_PRIVATE);
+			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
 			String regid = prefs.getString("registration_id", "");
 
