@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
@@ -61,7 +62,7 @@ public class SingleMenuItemActivity extends AppCompatActivity {
 						try {
 							new EnviaServidor(resposta).execute(CommonUtilities.RESPOSTA_URL + "?id=" + pk + "&gcm_PK=" + gcmPK
 									+ "&resposta=" + URLEncoder.encode(resposta, "ISO-8859-1"));
-						} catch (java.io.UnsupportedEncodingException e) {
+						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
 					}

@@ -1,7 +1,7 @@
 package com.sylavik.masiesvoltrega;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.w3c.dom.Element;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoticesTest {
@@ -34,7 +35,10 @@ public class NoticesTest {
         assertEquals("Festa Major de la Vila: programa d'actes i cartell.", text(first, R.id.descripcio));
         assertEquals(app.getString(R.string.imatge_adjunta), text(first, R.id.txt_imatgeadjunta));
         assertEquals(R.drawable.ico_sobre, envelope(first));
-        assertEquals("Reunió de veïns dijous a les 19 h. Hi assistireu?", text(list.getChildAt(1), R.id.descripcio));
+        View second = list.getChildAt(1);
+        assertEquals("Reunió de veïns dijous a les 19 h. Hi assistireu?", text(second, R.id.descripcio));
+        assertEquals("", text(second, R.id.txt_imatgeadjunta));
+        assertNull(((ImageView) second.findViewById(R.id.imatge_sobre)).getDrawable());
 
         first.performClick();
         Intent notice = shadowOf(app).getNextStartedActivity();
@@ -76,6 +80,16 @@ public class NoticesTest {
                 .setup().get();
         assertEquals("Sí, hi aniré", text(answered.getWindow().getDecorView(), R.id.resposta));
         assertEquals(View.GONE, answered.findViewById(R.id.btnResposta).getVisibility());
+    }
+
+    @Test
+    public void aBodyThatIsNotXmlGivesNoNoticesAndAMissingTagReadsEmpty() {
+        XMLParser parser = new XMLParser();
+        assertEquals(0, parser.getDomElement("not found").getElementsByTagName("comunicat").getLength());
+
+        Element notice = (Element) parser.getDomElement("<comunicat><id>7</id></comunicat>").getDocumentElement();
+        assertEquals("7", parser.getValue(notice, "id"));
+        assertEquals("", parser.getValue(notice, "img"));
     }
 
     private RecyclerView openList(String key) {
