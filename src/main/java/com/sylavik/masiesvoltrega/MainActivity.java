@@ -73,7 +73,8 @@ public class MainActivity extends AppCompatActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		checkPlayServices();
+		// Play services resolved through their dialog: run the start again, which opens the menu
+		if (!isFinishing() && checkPlayServices()) recreate();
 
 	}
 

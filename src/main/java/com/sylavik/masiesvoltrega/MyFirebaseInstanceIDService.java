@@ -98,12 +98,12 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         @Override
         protected void onPostExecute(String NewGCM_PK) {
 
-            //Comprova si el new GCM_PK és diferent de buit i aleshores el guarda
+            //Comprova si el new GCM_PK és diferent de buit i d'error i aleshores el guarda
 
 
             Log.i("NEW GCM", NewGCM_PK);
 
-            if (!NewGCM_PK.equals("")){
+            if (!NewGCM_PK.equals("") && !NewGCM_PK.equals("error")){
                 Context context = getApplicationContext();
                 SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
                 SharedPreferences.Editor editor = sharedPref.edit();

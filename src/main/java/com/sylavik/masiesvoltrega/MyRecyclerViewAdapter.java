@@ -72,6 +72,9 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
             holder.pastilla.setBackgroundResource(R.drawable.customshape2);
             if (llegit.equals("1")) holder.sobre.setImageResource(R.drawable.ico_sobre_on);
             else holder.sobre.setImageResource(R.drawable.ico_sobre);
+        }else{
+            holder.pastilla.setBackgroundResource(0);
+            holder.sobre.setImageDrawable(null);
         }
 
 

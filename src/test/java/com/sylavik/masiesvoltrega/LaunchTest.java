@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,14 +49,20 @@ public class LaunchTest {
     }
 
     @Test
-    public void launchWithoutPlayServicesShowsTheirDialogAndNoMenu() {
+    public void launchWithoutPlayServicesShowsTheirDialogAndNoMenuUntilTheyAreResolved() {
         ShadowGoogleApiAvailability.setResultCode(ConnectionResult.SERVICE_MISSING);
 
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> launch = Robolectric.buildActivity(MainActivity.class).setup();
 
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertFalse(main.isFinishing());
+        assertFalse(launch.get().isFinishing());
+
+        launch.pause().stop();
+        ShadowGoogleApiAvailability.setResultCode(ConnectionResult.SUCCESS);
+        launch.restart().start().resume();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(MenuInici.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -47,6 +47,12 @@ public class NoticesTest {
         assertEquals("Ajuntament", notice.getStringExtra("remitent"));
         assertEquals("http://portal.example/app/img/cartell.jpg", notice.getStringExtra("img"));
         assertEquals("0", notice.getStringExtra("llegit"));
+
+        // the first row, recycled for the second, which has no sender
+        ((MyRecyclerViewAdapter) list.getAdapter()).onBindViewHolder(
+                (MyRecyclerViewAdapter.ViewHolder) list.getChildViewHolder(first), 1);
+        assertNull(((ImageView) first.findViewById(R.id.imatge_sobre)).getDrawable());
+        assertNull(first.findViewById(R.id.pastilla).getBackground());
     }
 
     @Test

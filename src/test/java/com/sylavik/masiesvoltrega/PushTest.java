@@ -20,6 +20,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -56,6 +65,32 @@ public class PushTest {
         Await.until(() -> second.equals(prefs.getString("registration_id", null)));
         assertEquals(key, prefs.getString("gcm_PK", ""));
         assertEquals(key, new XMLParser().getXmlFromUrl(CommonUtilities.SERVER_URL + "?regId=" + second));
+    }
+
+    @Test
+    public void aKeyFetchThatFailsStoresNoKeyAndTheNextRefreshGetsOne() {
+        ProxySelector network = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() { // the network is down: every connection fails
+            public List<Proxy> select(URI uri) {
+                return List.of(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", 9)));
+            }
+
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            refreshToken();
+            Await.until(() -> !ShadowLog.getLogsForTag("NEW GCM").isEmpty());
+        } finally {
+            ProxySelector.setDefault(network);
+        }
+        assertEquals("", prefs.getString("gcm_PK", ""));
+
+        refreshToken();
+        String token = FirebaseInstanceId.getInstance().getToken();
+        Await.until(() -> token.equals(prefs.getString("registration_id", null)));
+        assertEquals(new XMLParser().getXmlFromUrl(CommonUtilities.SERVER_URL + "?regId=" + token),
+                prefs.getString("gcm_PK", ""));
     }
 
     private Notification receive(RemoteMessage message) {
