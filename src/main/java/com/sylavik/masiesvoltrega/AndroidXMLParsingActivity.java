@@ -27,7 +27,7 @@ import org.w3c.dom.NodeList;
 public class AndroidXMLParsingActivity extends AppCompatActivity implements MyRecyclerViewAdapter.ItemClickListener {
 
 	// All static variables
-	static final String URL = "http://push.example/app/xml_notificacions_gcm.php?usu_pk=" + CommonUtilities.USU_PK;
+	static final String URL = CommonUtilities.XML_URL + "?usu_pk=" + CommonUtilities.USU_PK;
 	// XML node keys
 	static final String KEY_ITEM = "comunicat"; // parent node
 	static final String KEY_PK = "id";

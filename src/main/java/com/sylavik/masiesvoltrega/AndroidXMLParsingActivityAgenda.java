@@ -37,7 +37,7 @@ import org.w3c.dom.NodeList;
 public class AndroidXMLParsingActivityAgenda extends AppCompatActivity {
 
 	// All static variables
-	static final String URL = "http://push.example/app/xml_agenda_gcm.php?usu_pk=" + CommonUtilities.USU_PK;
+	static final String URL = CommonUtilities.XML_AGENDA_URL + "?usu_pk=" + CommonUtilities.USU_PK;
 	private String txt_search;
 	EditText txtSearch;
 	// XML node keys

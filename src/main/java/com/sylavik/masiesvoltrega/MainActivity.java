@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity {
 
 
 			String gcm_PK=prefs2.getString("gcm_PK", "");
-			String regid=prefs2.getString("registration_id", "");
+			String regid=prefs2.getString(PROPERTY_REG_ID, "");
 			if(gcm_PK.equals("") && !regid.equals("")) new GetGCM().execute("");
 
 			startActivity (new Intent(this, MenuInici.class));
@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity {
 			try {
 
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-				String regid=prefs.getString("registration_id", "");
+				String regid=prefs.getString(PROPERTY_REG_ID, "");
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpGet httpget = new HttpGet(CommonUtilities.SERVER_URL+"?regId="+regid);
 				Log.i("CRIDA", CommonUtilities.SERVER_URL+"?regId="+regid);

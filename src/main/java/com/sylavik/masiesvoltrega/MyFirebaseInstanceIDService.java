@@ -156,7 +156,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         donnees.put("oldregId",getTokenFromPrefs());
         donnees.put("regId", regId);
         donnees.put("gcm_PK",mGCM_PK);
-        donnees.put("usu_pk","699");
+        donnees.put("usu_pk",CommonUtilities.USU_PK);
 
         try {
             response = post("https://portal.example/app/register_gcm.php", donnees);

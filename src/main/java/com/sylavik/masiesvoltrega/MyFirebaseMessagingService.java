@@ -33,7 +33,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Map<String, String> data = remoteMessage.getData();
         String missatge = data.get("titol");
 
-        String title="VILA EXEMPLE";
+        String title=CommonUtilities.TITOL_NOTIFICACIONS;
         if(data.containsKey("title"))title = data.get("title");
 
         sendNotification(title,missatge);
