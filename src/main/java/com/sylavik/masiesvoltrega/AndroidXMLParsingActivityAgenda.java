@@ -85,7 +85,7 @@ public class AndroidXMLParsingActivityAgenda extends AppCompatActivity {
 
 
 
-		txtSearch=(EditText)findViewById(R.id.txtSearch);
+		txtSearch=findViewById(R.id.txtSearch);
 		txtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -118,7 +118,7 @@ public class AndroidXMLParsingActivityAgenda extends AppCompatActivity {
 			final DownloadManager.Request request = new DownloadManager.Request(downloadUri);
 			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 			// Save the file to Downloads.
-			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS.toString(), "agenda.pdf");
+			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "agenda.pdf");
 			dm.enqueue(request);
 		}else{
 			ActivityCompat.requestPermissions(AndroidXMLParsingActivityAgenda.this,
@@ -137,7 +137,7 @@ public class AndroidXMLParsingActivityAgenda extends AppCompatActivity {
 	 * */
 	public void Buscador(View v) {
 
-		txtSearch=(EditText)findViewById(R.id.txtSearch);
+		txtSearch=findViewById(R.id.txtSearch);
 		String txtsearch=txtSearch.getText().toString();
 		Log.i("txt_search", txtsearch);
 		new loadmore().execute(txtsearch); //Aquesta funció s'encarrega de fer la crida al WS i recuperar la llista

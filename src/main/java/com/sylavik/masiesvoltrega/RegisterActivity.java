@@ -64,12 +64,12 @@ public class RegisterActivity extends AppCompatActivity {
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
             x_nom = sharedPref.getString("nom", null);
 
-            txtNom = (EditText) findViewById(R.id.txtNom);
+            txtNom = findViewById(R.id.txtNom);
             txtNom.setText(x_nom, TextView.BufferType.EDITABLE);
 
 
             // Button Registrar Usuari
-            btnRegister = (Button) findViewById(R.id.btnRegister);
+            btnRegister = findViewById(R.id.btnRegister);
             btnRegister.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View view) {
