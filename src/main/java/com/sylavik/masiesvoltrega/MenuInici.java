@@ -12,8 +12,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.util.Locale;
-
 public class MenuInici extends AppCompatActivity{
 
     private Boolean exit = false;
@@ -63,10 +61,6 @@ public class MenuInici extends AppCompatActivity{
 
     }
     public void MostraInteressos(View v) {
-        String lan;
-        Locale current = Locale.getDefault();
-        lan = current.getLanguage();
-
         SharedPreferences sharedPref1 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String gcm_PK = sharedPref1.getString("gcm_PK","");
 
@@ -103,11 +97,7 @@ public class MenuInici extends AppCompatActivity{
     }
 
     public void MostraInfo(View v) {
-        String lan;
         String url;
-
-        Locale current = Locale.getDefault();
-        lan = current.getLanguage();
         url="http://portal.example/app/infocaps_android.php?id="+"10260";
 
         Intent i = new Intent(this, WebViewDialogActivity.class);
@@ -116,11 +106,7 @@ public class MenuInici extends AppCompatActivity{
     }
 
     public void MostraGuia(View v) {
-        String lan;
         String url;
-
-        Locale current = Locale.getDefault();
-        lan = current.getLanguage();
         url="http://portal.example/app/guia/";
 
         Intent i = new Intent(this, WebViewDialogActivity.class);
@@ -130,11 +116,7 @@ public class MenuInici extends AppCompatActivity{
 
 
     public void MostraSeu(View v) {
-        String lan;
         String url;
-
-        Locale current = Locale.getDefault();
-        lan = current.getLanguage();
         url="http://portal.example/app/infocaps_android.php?id="+"10250";
 
         Intent i = new Intent(this, WebViewDialogActivity.class);
@@ -147,10 +129,6 @@ public class MenuInici extends AppCompatActivity{
         SharedPreferences sharedPref1 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String gcm_PK = sharedPref1.getString("gcm_PK","");
 
-        String lan;
-        Locale current = Locale.getDefault();
-        lan = current.getLanguage();
-
         String url = "https://portal.example/apps/app/contacta.php?s=" + gcm_PK + "&lan=1";
 
         Uri uri = Uri.parse(url);
@@ -159,11 +137,7 @@ public class MenuInici extends AppCompatActivity{
     }
 
     public void MostraTelefons(View v) {
-        String lan;
         String url;
-
-        Locale current = Locale.getDefault();
-        lan = current.getLanguage();
 
         url="http://portal.example/app/infocaps_android.php?id="+"10257";
 
@@ -173,11 +147,7 @@ public class MenuInici extends AppCompatActivity{
     }
 
     public void MostraPlanol(View v) {
-        String lan;
         String url;
-
-        Locale current = Locale.getDefault();
-        lan = current.getLanguage();
 
         url="http://portal.example/app/infocaps_android.php?id="+"10258";
 
@@ -187,11 +157,7 @@ public class MenuInici extends AppCompatActivity{
     }
 
     public void MostraTransport(View v) {
-        String lan;
         String url;
-
-        Locale current = Locale.getDefault();
-        lan = current.getLanguage();
 
         url="http://portal.example/app/infocaps_android.php?id="+"10259";
 
@@ -201,11 +167,7 @@ public class MenuInici extends AppCompatActivity{
     }
 
     public void MostraServeis(View v) {
-        String lan;
         String url;
-
-        Locale current = Locale.getDefault();
-        lan = current.getLanguage();
 
         url="http://portal.example/app/infocaps_android.php?id="+"10186";
 
